@@ -294,7 +294,7 @@ public class Check {
 		
 		// builds and stores CA representation
 		BadgerLog.logger.info("Creating CAbsStructuresBuilder.");
-		CAbsStructuresBuilder caBuilder = new CAbsStructuresBuilder(new PlainLocalStateEncoderFactoryImpl<Reference>());
+		CAbsStructuresBuilder caBuilder = new CAbsStructuresBuilder(new PlainLocalStateEncoderFactoryImpl<Variable, Byte>());
 
 		// Lets compile provisions.
 		BadgerLog.logger.info("Transforming provisions.");

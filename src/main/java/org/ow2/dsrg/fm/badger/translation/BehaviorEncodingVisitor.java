@@ -211,6 +211,7 @@ public class BehaviorEncodingVisitor implements TBPVisitor<Object, TranslationRe
      */
     public Object visitParsedSwitch(TBPSwitch<TranslationReference> node) {
         int oldStartPC = this.startPC;
+        int oldEndPC = this.endPC;
         boolean isNondeterministic = node.isNondeterministic();
         Set<TranslationReference> cases = new HashSet<TranslationReference>();
         // Children are consumed in step with getCases(), so the i-th child must be the body of the
@@ -235,6 +236,7 @@ public class BehaviorEncodingVisitor implements TBPVisitor<Object, TranslationRe
 
             // visit node
             this.startPC = bodyPC;
+            this.endPC = oldEndPC;
             it.next().visit(this);
         }
         // The default guard uses the set filled by the loop above, so it has to be built after all
@@ -251,7 +253,7 @@ public class BehaviorEncodingVisitor implements TBPVisitor<Object, TranslationRe
         // Without a default branch, the remaining values go straight to endPC, so the switch
         // cannot get stuck.
         if (defaultBranch == null) {
-            writeNextPC(endPC);
+            writeNextPC(oldEndPC);
             output.println("event = EventCode.TAU_ACTION;");
             output.println("break;");
             output.decreaseIndent();
@@ -267,6 +269,7 @@ public class BehaviorEncodingVisitor implements TBPVisitor<Object, TranslationRe
         addTransition(oldStartPC, transitionId, cond);
 
         this.startPC = bodyPC;
+        this.endPC = oldEndPC;
         defaultBranch.visit(this);
         return null;
     }
@@ -277,6 +280,7 @@ public class BehaviorEncodingVisitor implements TBPVisitor<Object, TranslationRe
      */
     public Object visitParsedIf(TBPIf<TranslationReference> node) {
         int oldStartPC = this.startPC;
+        int oldEndPC = this.endPC;
         int thenPC = assignNewPC();
         // write branch to then
         int transitionId = assignNewTransition();
@@ -296,8 +300,18 @@ public class BehaviorEncodingVisitor implements TBPVisitor<Object, TranslationRe
         this.startPC = thenPC;
         node.getChild(0).visit(this);
 
-        // Without an else, only the 'then' transition leaves the entry PC.
+        // Without an else, the negated condition leads from the entry PC straight to the end.
         if (!node.hasElse()) { // no else branch
+            transitionId = assignNewTransition();
+            output.print("case ");
+            output.print(transitionId);
+            output.println(':');
+            output.increaseIndent();
+            writeNextPC(oldEndPC);
+            output.println("event = EventCode.TAU_ACTION;");
+            output.println("break;");
+            output.decreaseIndent();
+            addTransition(oldStartPC, transitionId, isDeterministic ? cond.createNegation() : null);
             return null;
         }
 
@@ -317,6 +331,7 @@ public class BehaviorEncodingVisitor implements TBPVisitor<Object, TranslationRe
 
         // visit 'else'
         this.startPC = elsePC;
+        this.endPC = oldEndPC;
         node.getChild(1).visit(this);
         return null;
     }
@@ -417,9 +432,10 @@ public class BehaviorEncodingVisitor implements TBPVisitor<Object, TranslationRe
             output.print(transitionId);
             output.println(':');
             output.increaseIndent();
+            writeMethodCallEvent(methodCall, method);
             writePushStack(methodCall, method, afterCall);
             writeNextPC(method.getInitialPC());
-            writeMethodCallEvent(methodCall, method);
+            output.println("break;");
             output.decreaseIndent();
             addTransition(startPC, transitionId, null);
             // The assign transition below must leave the PC the call returns to, not the original
@@ -588,9 +604,10 @@ public class BehaviorEncodingVisitor implements TBPVisitor<Object, TranslationRe
         output.print(transitionId);
         output.println(':');
         output.increaseIndent();
+        writeMethodCallEvent(methodCall, method);
         writePushStack(methodCall, method, endPC);
         writeNextPC(method.getInitialPC());
-        writeMethodCallEvent(methodCall, method);
+        output.println("break;");
         output.decreaseIndent();
         addTransition(startPC, transitionId, null);
         return null;
@@ -1073,7 +1090,8 @@ public class BehaviorEncodingVisitor implements TBPVisitor<Object, TranslationRe
 
     /**
      * The suffix N comes from the call's argument count, so it must equal the parameter count used
-     * for this method's MethodEncoderN field.
+     * for this method's MethodEncoderN field. Written before the push, as the arguments are read
+     * in the caller's frame.
      */
     private void writeMethodCallEvent(MethodCall<TranslationReference> call, TranslationMethod method) {
         List<TranslationReference> params = call.getParamDecl();
@@ -1084,8 +1102,6 @@ public class BehaviorEncodingVisitor implements TBPVisitor<Object, TranslationRe
         output.print('(');
         writeReferenceList(call.getParamDecl());
         output.println(");");
-        // Ends the generated case, so callers must not write another break.
-        output.println("break;");
     }
 
     private void writeMethodReturnEvent(TranslationReference retValue, TranslationMethod method) {

@@ -118,7 +118,7 @@ public class CAbsStructuresBuilder {
 		TranslateProvisionToCallSequencesVisitor<Reference> toCallSeqVisitor = new TranslateProvisionToCallSequencesVisitor<Reference>(eventTable);
 		Collection<CallSequence> intermediateProvision = provisionContainer.<Collection<CallSequence>>visit(toCallSeqVisitor);
 		DynamicProvisionAutomaton<CallSequence> dpa = new DynamicProvisionAutomaton<CallSequence>(intermediateProvision, CallSequence.MERGING_FACTORY, CallSequence.COMPARATOR);
-		CompactProvisionAutomaton<LocationReference> compactPA = CompactProvisionAutomaton.compactProvisionAutomaton(dpa, new AutomataSymbolTransformer<TBPNode<Reference>, Reference, Variable, Byte>(getLTSAFactory(), getEmptyThreadEncoder()), eventTable);
+		CompactProvisionAutomaton<LocationReference> compactPA = CompactProvisionAutomaton.compactProvisionAutomaton(dpa, new AutomataSymbolTransformer<CallSequence, Variable, Byte>(getLTSAFactory(), getEmptyThreadEncoder()), eventTable);
 		provisionAutomata.add(compactPA);
 		return compactPA;
 	}

@@ -73,7 +73,6 @@ LTSARepository<CODEREF_TYPE, REFERENCE, VARIABLE_NAME_TYPE, VARIABLE_VALUE_TYPE>
 
     private Map<LTSA<CODEREF_TYPE, REFERENCE>, CompactLTSAImpl<CODEREF_TYPE, REFERENCE>> visitedMap = new HashMap<>();
 
-    @Override
     public LTSAThread<CODEREF_TYPE, REFERENCE> create(LTSAThread<CODEREF_TYPE, REFERENCE> thread,
             ThreadObservationSystem<VARIABLE_NAME_TYPE> observationSystem,
             LocalStateEncoder<VARIABLE_NAME_TYPE, VARIABLE_VALUE_TYPE> localStateEncoder) {
@@ -111,7 +110,6 @@ LTSARepository<CODEREF_TYPE, REFERENCE, VARIABLE_NAME_TYPE, VARIABLE_VALUE_TYPE>
         return result;
     }
 
-    @Override
     public LTSA<CODEREF_TYPE, REFERENCE> create(
             LocalStateEncoder<VARIABLE_NAME_TYPE, VARIABLE_VALUE_TYPE> localStateEncoder,
             CounterLimit parallelLimit) {
@@ -151,7 +149,6 @@ LTSARepository<CODEREF_TYPE, REFERENCE, VARIABLE_NAME_TYPE, VARIABLE_VALUE_TYPE>
         return getStorageCell(id).observationSystem;
     }
 
-    @Override
     public void stopFactory() {
         factoryWorking = false;
 
@@ -160,12 +157,10 @@ LTSARepository<CODEREF_TYPE, REFERENCE, VARIABLE_NAME_TYPE, VARIABLE_VALUE_TYPE>
         storage = Collections.unmodifiableList(new ArrayList<>(storage));
     }
 
-    @Override
     public boolean isStopped() {
         return !factoryWorking;
     }
 
-    @Override
     public int size() {
         // Number of ids handed out so far. Ids are never reused, so this is also one past the
         // highest valid program counter.

@@ -1,0 +1,24 @@
+package org.ow2.dsrg.fm.badger.ca.util;
+
+/**
+ * Immutable pair of two values.
+ */
+public class Pair<A, B> {
+
+	private final A first;
+	private final B second;
+
+	public Pair(A first, B second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public A getFirst() {
+		return first;
+	}
+
+	public B getSecond() {
+		return second;
+	}
+
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the missing tbplib library, written from its callers in this project. */
+package org.ow2.dsrg.fm.tbplib.ltsa;
+
+/** A finite observer of one provision: a DFA over the events of the methods it observes. */
+public interface Observer extends DFA {
+
+    /** True if an event of the method (by method code) is in the alphabet. */
+    boolean observesMethod(int methodCode);
+
+    /** True if the event is in the alphabet; other events leave the state unchanged. */
+    boolean observesEvent(long event);
+}

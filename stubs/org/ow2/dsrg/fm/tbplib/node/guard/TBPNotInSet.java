@@ -1,0 +1,21 @@
+/* Stand-in for the missing tbplib library, written from its callers in this project. */
+package org.ow2.dsrg.fm.tbplib.node.guard;
+
+import java.util.Set;
+
+/** left !in set */
+public class TBPNotInSet<R> extends TBPSetCondition<R> {
+
+    public TBPNotInSet(R left, Set<R> set) {
+        super(left, set);
+    }
+
+    public ITBPCondition<R> createNegation() {
+        return new TBPInSet<R>(getLeft(), getSet());
+    }
+
+    @Override
+    public String toString() {
+        return getLeft() + " !in " + getSet();
+    }
+}
