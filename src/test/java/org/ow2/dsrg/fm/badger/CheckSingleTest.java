@@ -2,6 +2,7 @@ package org.ow2.dsrg.fm.badger;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -28,6 +29,25 @@ public class CheckSingleTest {
         assertTrue(deadlock, deadlock.contains(DEADLOCK) && deadlock.contains("ERROR TRACE")
                 && deadlock.contains("Thread #2") && deadlock.contains("States visited"));
         assertFalse(deadlock.contains(SAFE));
+    }
+
+    @Test
+    public void syntaxErrorsAndUnknownNamesAreReportedWithTheirLine() throws Exception {
+        String[][] cases = {
+            { "component C {\n vars { mutex m }\n}\n", "line 2" },
+            { "component C {\n vars { mutex m; }\n threads {\n  T { x <- m; }\n }\n}\n", "line 4", "'x'" },
+            { "component C {\n threads {\n  T { /* a\n comment */ !i.m(); }\n }\n}\n", "line 4", "i.m" },
+        };
+        for (String[] c : cases) {
+            try {
+                ProgramRunner.checkSingle(c[0]);
+                fail("accepted: " + c[0]);
+            } catch (org.antlr.runtime.RecognitionException e) {
+                for (int i = 1; i < c.length; i++) {
+                    assertTrue(e.getMessage(), e.getMessage().contains(c[i]));
+                }
+            }
+        }
     }
 
     @Test
