@@ -3,19 +3,10 @@ package org.ow2.dsrg.fm.tbplib.node;
 
 import org.ow2.dsrg.fm.tbplib.node.visitor.TBPVisitor;
 
-public class TBPSequence<R> extends TBPNode<R> {
+public class TBPSequence<R> extends TBPBinaryNode<R> {
 
-    @SuppressWarnings("unchecked")
     public TBPSequence(TBPNode<R> left, TBPNode<R> right) {
         super(left, right);
-    }
-
-    public TBPNode<R> getLeft() {
-        return children.get(0);
-    }
-
-    public TBPNode<R> getRight() {
-        return children.get(1);
     }
 
     @Override
