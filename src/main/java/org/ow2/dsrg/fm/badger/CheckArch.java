@@ -50,10 +50,9 @@ public class CheckArch {
 		}
 
 		/**
-		 * Starts at -1 so the first line read counts as 0; error messages therefore report
-		 * zero-based line numbers, blank and comment lines included.
+		 * The 1-based number of the line read last, blank and comment lines included.
 		 */
-		int lineCount = -1;
+		int lineCount = 0;
 
 		public class ArchParseException extends Exception {
 			public ArchParseException(String msg) {
@@ -87,9 +86,7 @@ public class CheckArch {
 					continue;
 
 				// keywords and arguments
-				String[] tokens = line.split(" ");
-				// Tokens come from splitting on single spaces, so two spaces in a row produce an
-				// empty token and shift the arguments.
+				String[] tokens = line.split("\\s+");
 				String keyword = tokens[0];
 
 				// process line

@@ -358,8 +358,8 @@ public class LTSEncodingVisitor<REFERENCE extends Reference>
 		//subsequent transitions will have to be joined with unlock transition
 		setNewPreviousTransitionAndGuard(unlockTransition,null);
 		
-		// The returned transition is the lock step, not the entry step.
-		return lockTransition;
+		// The entry step, which carries the pending guard (a loop's back edge leads to it).
+		return entryTransition;
 	}
 
 	@Override
