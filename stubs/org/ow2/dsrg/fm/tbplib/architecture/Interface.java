@@ -4,8 +4,10 @@ package org.ow2.dsrg.fm.tbplib.architecture;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.ow2.dsrg.fm.tbplib.reference.Reference;
+
 /** A provided or required interface of a component; a required one may be bound to a provided one. */
-public class Interface {
+public class Interface implements Reference {
 
     public enum Direction { PROVIDED, REQUIRED }
 

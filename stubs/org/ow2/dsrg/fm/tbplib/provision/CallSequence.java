@@ -1,61 +1,71 @@
 /* Stand-in for the missing tbplib library, written from its callers in this project. */
 package org.ow2.dsrg.fm.tbplib.provision;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Collection;
 import java.util.Comparator;
-import java.util.List;
 
-/** A sequence of events a provision allows, with the limit on its concurrent instances. Value equality. */
-public class CallSequence implements CounterLimit {
+import org.ow2.dsrg.fm.tbplib.event.EventTable;
+import org.ow2.dsrg.fm.tbplib.ltsa.DFA;
+import org.ow2.dsrg.fm.tbplib.ltsa.Observer;
+import org.ow2.dsrg.fm.tbplib.node.TBPAlternative;
+import org.ow2.dsrg.fm.tbplib.node.TBPNode;
+import org.ow2.dsrg.fm.tbplib.node.TBPProvisionContainerNode;
+import org.ow2.dsrg.fm.tbplib.reference.Reference;
+import org.ow2.dsrg.fm.tbplib.util.TransformationChain;
 
-    /** Merges call sequences for the states a provision automaton joins. */
-    public static final SymbolMergingFactory<CallSequence> MERGING_FACTORY = new SymbolMergingFactory<CallSequence>() {
-        public CallSequence merge(CallSequence first, CallSequence second) {
-            throw new UnsupportedOperationException("Not implemented yet.");
-        }
-    };
+/**
+ * One instance of a part of a provision: a finite automaton over events (a call sequence runs from
+ * the initial state to an accepting one), with the limit on its concurrent instances.
+ */
+public class CallSequence implements CounterLimit, DFA {
 
-    /** Orders call sequences for building a provision automaton. */
-    public static final Comparator<CallSequence> COMPARATOR = new Comparator<CallSequence>() {
-        public int compare(CallSequence first, CallSequence second) {
-            throw new UnsupportedOperationException("Not implemented yet.");
-        }
-    };
+    /** Merges two call sequences into their alternative; the limits add up (-1 stays unlimited). */
+    public static final SymbolMergingFactory<CallSequence> MERGING_FACTORY = (a, b) -> new CallSequence(
+            new TBPAlternative<Reference>(a.provision, b.provision),
+            a.upperLimit < 0 || b.upperLimit < 0 ? -1 : a.upperLimit + b.upperLimit, a.table);
 
-    private final List<Long> events;
+    /** Orders call sequences by their text. */
+    public static final Comparator<CallSequence> COMPARATOR = Comparator.comparing(CallSequence::toString);
+
+    private final TBPNode<Reference> provision;
     private final int upperLimit;
+    private final EventTable table;
+    private final Observer automaton;
 
     /** upperLimit -1 means unlimited. */
-    public CallSequence(List<Long> events, int upperLimit) {
-        this.events = Collections.unmodifiableList(new ArrayList<Long>(events));
+    public CallSequence(TBPNode<Reference> provision, int upperLimit, EventTable table) {
+        this.provision = provision;
         this.upperLimit = upperLimit;
-    }
-
-    public List<Long> getEvents() {
-        return events;
+        this.table = table;
+        this.automaton = TransformationChain.transformProvision(new TBPProvisionContainerNode<Reference>("", provision), table);
     }
 
     public int getUpperLimit() {
         return upperLimit;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof CallSequence)) {
-            return false;
-        }
-        CallSequence other = (CallSequence) o;
-        return upperLimit == other.upperLimit && events.equals(other.events);
+    public int getNumberOfState() {
+        return automaton.getNumberOfState();
     }
 
-    @Override
-    public int hashCode() {
-        return 31 * events.hashCode() + upperLimit;
+    public int initialState() {
+        return automaton.initialState();
+    }
+
+    public int nextState(int state, long event) {
+        return automaton.nextState(state, event);
+    }
+
+    public boolean isAccepting(int state) {
+        return automaton.isAccepting(state);
+    }
+
+    public Collection<Long> getEvents(int state) {
+        return automaton.getEvents(state);
     }
 
     @Override
     public String toString() {
-        return "<" + events + ">" + (upperLimit < 0 ? "*" : "|" + upperLimit);
+        return provision + (upperLimit < 0 ? "|*|" : "|" + upperLimit + "|");
     }
 }

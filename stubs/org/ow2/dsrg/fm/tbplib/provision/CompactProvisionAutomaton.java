@@ -2,12 +2,18 @@
 package org.ow2.dsrg.fm.tbplib.provision;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.ow2.dsrg.fm.tbplib.event.EventCode;
 import org.ow2.dsrg.fm.tbplib.event.EventTable;
+import org.ow2.dsrg.fm.tbplib.event.EventTableImpl;
 
 /** A table-based observing provision automaton with transformed symbols. */
 public class CompactProvisionAutomaton<T> implements ObservingProvisionAutomaton<T> {
@@ -35,7 +41,39 @@ public class CompactProvisionAutomaton<T> implements ObservingProvisionAutomaton
      */
     public static <S, T> CompactProvisionAutomaton<T> compactProvisionAutomaton(ProvisionAutomaton<S> automaton,
             SymbolTransformer<? super S, ? extends T> transformer, EventTable table) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        List<Integer> order = new ArrayList<Integer>(List.of(automaton.initialState()));
+        Map<Integer, Integer> number = new HashMap<Integer, Integer>(Map.of(automaton.initialState(), 0));
+        List<T> symbols = new ArrayList<T>();
+        List<Map<Long, Transition<T>>> transitions = new ArrayList<Map<Long, Transition<T>>>();
+        boolean[] accepting = new boolean[0];
+        Set<Integer> methods = new HashSet<Integer>();
+        for (int i = 0; i < order.size(); i++) {
+            int state = order.get(i);
+            S symbol = automaton.getStateSymbol(state);
+            symbols.add(symbol == null ? null : transformer.transform(symbol));
+            Map<Long, Transition<T>> out = new LinkedHashMap<Long, Transition<T>>();
+            for (long event : automaton.getEvents(state)) {
+                Transition<S> t = automaton.getTransition(state, event);
+                List<Transition.OutputSymbol<T>> outputs = new ArrayList<Transition.OutputSymbol<T>>();
+                for (Transition.OutputSymbol<S> o : t.getOutputSymbols()) {
+                    outputs.add(new Transition.OutputSymbol<T>(transformer.transform(o.getSymbol()), o.getDirection()));
+                }
+                if (!number.containsKey(t.getTargetState())) {
+                    number.put(t.getTargetState(), order.size());
+                    order.add(t.getTargetState());
+                }
+                out.put(event, new Transition<T>(number.get(t.getTargetState()), outputs));
+                methods.add(EventCode.getMethodCode(event));
+            }
+            transitions.add(out);
+            accepting = Arrays.copyOf(accepting, i + 1);
+            accepting[i] = automaton.isAccepting(state);
+        }
+        Set<Long> events = new HashSet<Long>();
+        for (int method : methods) {
+            events.addAll(((EventTableImpl) table).getMethodEvents(method));
+        }
+        return new CompactProvisionAutomaton<T>(0, symbols, transitions, accepting, methods, events);
     }
 
     public int getNumberOfState() {

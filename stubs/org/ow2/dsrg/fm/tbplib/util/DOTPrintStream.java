@@ -26,6 +26,11 @@ public class DOTPrintStream extends PrintStream {
         println("  n" + fromId + " -> n" + toId + ";");
     }
 
+    /** Writes the edge n{fromId} -> n{toId} with the label. */
+    public void edge(int fromId, int toId, String label) {
+        println("  n" + fromId + " -> n" + toId + " [label=\"" + escape(label) + "\"];");
+    }
+
     /** Writes the closing brace, then flushes and closes the stream. */
     public void DOTclose() {
         println("}");
@@ -33,7 +38,7 @@ public class DOTPrintStream extends PrintStream {
     }
 
     /** Escapes a label for a quoted DOT string. */
-    private static String escape(String label) {
+    protected static String escape(String label) {
         if (label == null) {
             return "";
         }

@@ -13,6 +13,7 @@ public class DOTPrintStreamWithSubgraphs extends DOTPrintStream {
     }
 
     private NodeShape currentNodeShape = NodeShape.ELLIPSE;
+    private int subgraphs = 0;
 
     public DOTPrintStreamWithSubgraphs(OutputStream out) {
         super(out);
@@ -26,5 +27,16 @@ public class DOTPrintStreamWithSubgraphs extends DOTPrintStream {
     public void changeNodeShape(NodeShape shape) {
         currentNodeShape = shape;
         println("  node [shape=" + shape.name().toLowerCase(Locale.ROOT) + "];");
+    }
+
+    /** Opens a cluster titled by the label. */
+    public void beginSubgraph(String label) {
+        println("subgraph cluster_" + subgraphs++ + " {");
+        println("  label=\"" + escape(label) + "\";");
+    }
+
+    /** Closes the cluster opened last. */
+    public void endSubgraph() {
+        println("}");
     }
 }

@@ -2,8 +2,14 @@
 package org.ow2.dsrg.fm.tbplib.util;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -13,13 +19,22 @@ import dk.brics.automaton.Automaton;
 
 import org.antlr.runtime.RecognitionException;
 import org.ow2.dsrg.fm.tbplib.architecture.Architecture;
+import org.ow2.dsrg.fm.tbplib.architecture.Autonomous;
 import org.ow2.dsrg.fm.tbplib.architecture.Component;
 import org.ow2.dsrg.fm.tbplib.architecture.Interface;
 import org.ow2.dsrg.fm.tbplib.architecture.Method;
 import org.ow2.dsrg.fm.tbplib.event.EventTable;
 import org.ow2.dsrg.fm.tbplib.event.EventTableImpl;
+import org.ow2.dsrg.fm.tbplib.ltsa.LTS;
+import org.ow2.dsrg.fm.tbplib.ltsa.LTSA;
+import org.ow2.dsrg.fm.tbplib.ltsa.LTSAImpl;
+import org.ow2.dsrg.fm.tbplib.ltsa.LTSAMethodImpl;
 import org.ow2.dsrg.fm.tbplib.ltsa.LTSASpecification;
+import org.ow2.dsrg.fm.tbplib.ltsa.LTSAThreadImpl;
+import org.ow2.dsrg.fm.tbplib.ltsa.LTSMethod;
 import org.ow2.dsrg.fm.tbplib.ltsa.LTSSpecification;
+import org.ow2.dsrg.fm.tbplib.ltsa.LTSThread;
+import org.ow2.dsrg.fm.tbplib.ltsa.Label;
 import org.ow2.dsrg.fm.tbplib.ltsa.Observer;
 import org.ow2.dsrg.fm.tbplib.ltsa.ObserverImpl;
 import org.ow2.dsrg.fm.tbplib.node.*;
@@ -208,27 +223,228 @@ public class TransformationChain {
         return new ObserverImpl(a, visitor.methods, (EventTableImpl) table);
     }
 
+    /** Provided interfaces that no required interface is bound to, and required interfaces left unbound. */
     public static void findUnboundInterfaces(Architecture arch, List<Interface> unboundProvided, List<Interface> unboundRequired) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        Set<Interface> bound = new HashSet<Interface>();
+        for (Component c : arch.getComponents()) {
+            for (Interface required : c.getRequiredInterfaces().values()) {
+                if (required.isBound()) {
+                    bound.add(required.getBoundInterface());
+                } else {
+                    unboundRequired.add(required);
+                }
+            }
+        }
+        for (Component c : arch.getComponents()) {
+            for (Interface provided : c.getProvidedInterfaces().values()) {
+                if (!bound.contains(provided)) {
+                    unboundProvided.add(provided);
+                }
+            }
+        }
     }
 
+    /**
+     * Each provision that accepts a method of one of the interfaces that no thread or reaction
+     * calls (directly, as the component's own provided interface), with those of its interfaces.
+     */
     public static Map<TBPProvisionContainerNode<Reference>, Collection<Interface>> findProvisionsForInterfaces(
             List<TBPSpecification<Reference>> specs, List<Interface> interfaces) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        Set<Interface> called = new HashSet<Interface>();
+        for (TBPSpecification<Reference> spec : specs) {
+            for (TBPNode<Reference> code : spec.getThreads()) {
+                interfacesOf(code, called);
+            }
+            for (TBPNode<Reference> code : spec.getReactions()) {
+                interfacesOf(code, called);
+            }
+        }
+        Map<TBPProvisionContainerNode<Reference>, Collection<Interface>> result = new LinkedHashMap<TBPProvisionContainerNode<Reference>, Collection<Interface>>();
+        for (TBPSpecification<Reference> spec : specs) {
+            for (TBPProvisionContainerNode<Reference> p : spec.getProvisions()) {
+                Set<Interface> found = new LinkedHashSet<Interface>();
+                interfacesOf(p, found);
+                found.retainAll(interfaces);
+                found.removeAll(called);
+                if (!found.isEmpty()) {
+                    result.put(p, found);
+                }
+            }
+        }
+        return result;
     }
 
+    /** Adds the interfaces of the methods that the node and its descendants accept or call. */
+    private static void interfacesOf(TBPNode<Reference> node, Set<Interface> found) {
+        Reference method = node instanceof TBPAccept ? ((TBPAccept<Reference>) node).getMethod()
+                : node instanceof TBPEmit ? ((TBPEmit<Reference>) node).getMethodCall().getMethod()
+                : node instanceof TBPValue && ((TBPValue<Reference>) node).isMethodCall()
+                        ? ((TBPValue<Reference>) node).getMethodCall().getMethod() : null;
+        if (method != null) {
+            found.add(((Method) method).getInterface());
+        }
+        for (TBPNode<Reference> child : node.getChildren()) {
+            interfacesOf(child, found);
+        }
+    }
+
+    /** Removes the provisions from the specifications (in place) and returns the specifications. */
     public static List<TBPSpecification<Reference>> removeProvisionsFromSpecifications(
             List<TBPSpecification<Reference>> specs, Set<TBPProvisionContainerNode<Reference>> provisions) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        for (TBPSpecification<Reference> spec : specs) {
+            spec.getProvisions().removeAll(provisions);
+        }
+        return specs;
     }
 
+    /**
+     * One environment specification per provision, mapped to the provision's interfaces. Its threads
+     * make exactly the calls the provision allows, with every argument value: parallel parts
+     * (|, ||) become threads of their own, A|N| a thread repeating A replicated N times, A|*| the
+     * same replicated without bound (-1). Parallelism inside a sequence, alternative or repetition
+     * cannot be made by independent threads and is refused.
+     */
     public static Map<LTSASpecification<TBPNode<Reference>, Reference>, Collection<Interface>> transformProvisionsToActuators(
             Map<TBPProvisionContainerNode<Reference>, Collection<Interface>> provisions, VariableFactory<Reference> factory) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        Map<LTSASpecification<TBPNode<Reference>, Reference>, Collection<Interface>> result = new LinkedHashMap<LTSASpecification<TBPNode<Reference>, Reference>, Collection<Interface>>();
+        for (Map.Entry<TBPProvisionContainerNode<Reference>, Collection<Interface>> e : provisions.entrySet()) {
+            LTSASpecification<TBPNode<Reference>, Reference> spec = new LTSASpecification<TBPNode<Reference>, Reference>();
+            addActuators(spec, e.getKey().getName(), e.getKey().getChild(), 1);
+            result.put(spec, e.getValue());
+        }
+        return result;
     }
 
+    private static void addActuators(LTSASpecification<TBPNode<Reference>, Reference> spec, String name,
+            TBPNode<Reference> provision, int replicationFactor) {
+        if (provision instanceof TBPParallel || provision instanceof TBPParallelOr) {
+            // A || B allows the prefixes of A | B, and a thread may stop anywhere.
+            addActuators(spec, name, provision.getChild(0), replicationFactor);
+            addActuators(spec, name, provision.getChild(1), replicationFactor);
+        } else if (provision instanceof TBPLimitedReentrancy || provision instanceof TBPUnlimitedReentrancy) {
+            addActuators(spec, name, new TBPRepetition<Reference>(provision.getChild(0)),
+                    provision instanceof TBPLimitedReentrancy ? ((TBPLimitedReentrancy<Reference>) provision).getLimit() : -1);
+        } else {
+            LTSAThreadImpl<TBPNode<Reference>, Reference> thread = new LTSAThreadImpl<TBPNode<Reference>, Reference>(
+                    new Autonomous(name + "_actuator_" + spec.getThreads().size()), null, replicationFactor);
+            thread.setCodeReference(provision);
+            actuatorCalls(provision, Collections.<LTSA<TBPNode<Reference>, Reference>>singletonList(thread));
+            spec.addThread(thread);
+        }
+    }
+
+    /** Connects the calls of a sequential provision after the given steps; returns the steps it ends with. */
+    private static List<LTSA<TBPNode<Reference>, Reference>> actuatorCalls(TBPNode<Reference> provision,
+            List<LTSA<TBPNode<Reference>, Reference>> from) {
+        List<LTSA<TBPNode<Reference>, Reference>> ends = new ArrayList<LTSA<TBPNode<Reference>, Reference>>();
+        if (provision instanceof TBPAccept) {
+            Method m = (Method) ((TBPAccept<Reference>) provision).getMethod();
+            List<List<Reference>> argumentLists = new ArrayList<List<Reference>>();
+            argumentLists.add(new ArrayList<Reference>());
+            for (Parameter p : m.getParameters().values()) {
+                List<List<Reference>> longer = new ArrayList<List<Reference>>();
+                for (List<Reference> arguments : argumentLists) {
+                    for (Constant c : p.getType().getEnums().values()) {
+                        longer.add(new ArrayList<Reference>(arguments));
+                        longer.get(longer.size() - 1).add(c);
+                    }
+                }
+                argumentLists = longer;
+            }
+            for (List<Reference> arguments : argumentLists) {
+                LTSAImpl<TBPNode<Reference>, Reference> call = actuatorStep(provision, from);
+                call.getLabels().add(new Label<Reference>(true, m.getInterface(), m, arguments, null));
+                ends.add(call);
+            }
+        } else if (provision instanceof TBPSequence) {
+            ends = actuatorCalls(provision.getChild(1), actuatorCalls(provision.getChild(0), from));
+        } else if (provision instanceof TBPAlternative) {
+            ends.addAll(actuatorCalls(provision.getChild(0), from));
+            ends.addAll(actuatorCalls(provision.getChild(1), from));
+        } else if (provision instanceof TBPRepetition) {
+            LTSAImpl<TBPNode<Reference>, Reference> loop = actuatorStep(provision, from);
+            for (LTSA<TBPNode<Reference>, Reference> end : actuatorCalls(provision.getChild(0),
+                    Collections.<LTSA<TBPNode<Reference>, Reference>>singletonList(loop))) {
+                end.connectTransition(loop);
+            }
+            ends.add(loop);
+        } else if (provision instanceof TBPProvisionNull) {
+            ends.addAll(from);
+        } else {
+            throw new UnsupportedOperationException("An actuator makes parallel calls (|, ||, |N|, |*|) only outside "
+                    + "sequences, alternatives and repetitions; found " + provision + ".");
+        }
+        return ends;
+    }
+
+    private static LTSAImpl<TBPNode<Reference>, Reference> actuatorStep(TBPNode<Reference> code, List<LTSA<TBPNode<Reference>, Reference>> from) {
+        LTSAImpl<TBPNode<Reference>, Reference> step = new LTSAImpl<TBPNode<Reference>, Reference>();
+        step.setCodeReference(code);
+        for (LTSA<TBPNode<Reference>, Reference> f : from) {
+            f.connectTransition(step);
+        }
+        return step;
+    }
+
+    /**
+     * Threads and reactions as LTSA: a call (emit or call-valued assignment, which stays as the
+     * target of the result for the in-lining) gets a call label; a reaction returns on a step with
+     * a return label, its return statements or a step added after each last statement.
+     */
     public static <R> LTSASpecification<TBPNode<R>, R> transformToLTSA(LTSSpecification<R> lts) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        LTSASpecification<TBPNode<R>, R> result = new LTSASpecification<TBPNode<R>, R>();
+        for (LTSThread<R> t : lts.getThreads()) {
+            TBPThreadContainerNode<R> c = t.getLabel();
+            LTSAThreadImpl<TBPNode<R>, R> thread = new LTSAThreadImpl<TBPNode<R>, R>(c.getName(), c.getLocals(), 1);
+            thread.setCodeReference(c);
+            toLTSA(t, thread, null);
+            result.addThread(thread);
+        }
+        for (LTSMethod<R> m : lts.getMethods()) {
+            LTSAMethodImpl<TBPNode<R>, R> method = new LTSAMethodImpl<TBPNode<R>, R>(m.getLabel());
+            toLTSA(m, method, m.getLabel().getMethod());
+            result.addMethod(method);
+        }
+        return result;
+    }
+
+    private static <R> void toLTSA(LTS<?, R> root, LTSAImpl<TBPNode<R>, R> rootStep, R method) {
+        Map<LTS<?, R>, LTSAImpl<TBPNode<R>, R>> steps = new IdentityHashMap<LTS<?, R>, LTSAImpl<TBPNode<R>, R>>();
+        steps.put(root, rootStep);
+        Deque<LTS<?, R>> todo = new ArrayDeque<LTS<?, R>>();
+        todo.push(root);
+        while (!todo.isEmpty()) {
+            LTS<?, R> node = todo.pop();
+            boolean isReturn = node.getLabel() instanceof TBPReturn;
+            for (LTS<?, R> next : isReturn ? Collections.<LTS<?, R>>emptyList() : node.getTransitions()) {
+                if (!steps.containsKey(next)) {
+                    steps.put(next, step(next.getLabel(), next.getGuard(), method));
+                    todo.push(next);
+                }
+                steps.get(node).connectTransition(steps.get(next));
+            }
+            if (method != null && !isReturn && node.getTransitions().isEmpty()) {
+                steps.get(node).connectTransition(step(new TBPReturn<R>(null), null, method));
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <R> LTSAImpl<TBPNode<R>, R> step(TBPNode<R> statement, ITBPCondition<R> guard, R method) {
+        LTSAImpl<TBPNode<R>, R> step = new LTSAImpl<TBPNode<R>, R>();
+        step.setCodeReference(statement);
+        step.setGuard(guard);
+        MethodCall<R> call = statement instanceof TBPEmit ? ((TBPEmit<R>) statement).getMethodCall() : null;
+        if (statement instanceof TBPAssignment) {
+            step.getAssignments().add((TBPAssignment<R>) statement);
+            call = ((TBPValue<R>) ((TBPAssignment<R>) statement).getChild()).getMethodCall();
+        }
+        if (call != null) {
+            step.getLabels().add(new Label<R>(true, (R) ((Method) call.getMethod()).getInterface(), call.getMethod(), call.getParamDecl(), null));
+        } else if (statement instanceof TBPReturn) {
+            step.getLabels().add(new Label<R>(false, (R) ((Method) method).getInterface(), method, null, ((TBPReturn<R>) statement).getIdf()));
+        }
+        return step;
     }
 
     /** Copies a specification of names into one of the architecture's objects. */

@@ -1,13 +1,21 @@
 /* Stand-in for the missing tbplib library, written from its callers in this project. */
 package org.ow2.dsrg.fm.tbplib.node.visitor;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.ow2.dsrg.fm.tbplib.event.EventTable;
 import org.ow2.dsrg.fm.tbplib.node.*;
 import org.ow2.dsrg.fm.tbplib.provision.CallSequence;
+import org.ow2.dsrg.fm.tbplib.reference.Reference;
 
-/** Translates a provision into the call sequences it allows, with events encoded by the table. */
+/**
+ * Translates a provision into the call sequences it allows, with events encoded by the table: a
+ * reentrancy node gives one sequence of its child with its limit; a repetition, or any node with
+ * reentrancy inside, the sequences of its children (instances repeat anyway); any other node one
+ * sequence of limit 1.
+ */
 public class TranslateProvisionToCallSequencesVisitor<R> implements TBPVisitor<Collection<CallSequence>, R> {
     private final EventTable eventTable;
 
@@ -15,103 +23,125 @@ public class TranslateProvisionToCallSequencesVisitor<R> implements TBPVisitor<C
         this.eventTable = eventTable;
     }
 
+    @SuppressWarnings("unchecked")
+    private Collection<CallSequence> translate(TBPNode<R> node) {
+        TBPNode<Reference> n = (TBPNode<Reference>) node;
+        if (node instanceof TBPLimitedReentrancy || node instanceof TBPUnlimitedReentrancy) {
+            int limit = node instanceof TBPLimitedReentrancy ? ((TBPLimitedReentrancy<R>) node).getLimit() : -1;
+            return List.of(new CallSequence(n.getChild(0), limit, eventTable));
+        }
+        if (!(node instanceof TBPRepetition || node instanceof TBPProvisionContainerNode || hasReentrancy(node))) {
+            return List.of(new CallSequence(n, 1, eventTable));
+        }
+        List<CallSequence> result = new ArrayList<CallSequence>();
+        for (TBPNode<R> child : node.getChildren()) {
+            result.addAll(child.visit(this));
+        }
+        return result;
+    }
+
+    private static boolean hasReentrancy(TBPNode<?> node) {
+        return node instanceof TBPLimitedReentrancy || node instanceof TBPUnlimitedReentrancy
+                || node.getChildren().stream().anyMatch(TranslateProvisionToCallSequencesVisitor::hasReentrancy);
+    }
+
     public Collection<CallSequence> visitSpecification(TBPSpecification<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedThreadContainerNode(TBPThreadContainerNode<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedMethodDeclaration(TBPMethodDeclaration<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedProvisionContainerNode(TBPProvisionContainerNode<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        return translate(node);
     }
 
     public Collection<CallSequence> visitVariableDefinition(TBPVariableDefinition<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedImperativeSequence(TBPImperativeSequence<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedSwitch(TBPSwitch<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedIf(TBPIf<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedWhile(TBPWhile<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedValue(TBPValue<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedReturn(TBPReturn<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedAssignment(TBPAssignment<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedImperativeNull(TBPImperativeNull<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedEmit(TBPEmit<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedAlternative(TBPAlternative<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        return translate(node);
     }
 
     public Collection<CallSequence> visitParsedParallel(TBPParallel<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        return translate(node);
     }
 
     public Collection<CallSequence> visitParsedParallelOr(TBPParallelOr<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        return translate(node);
     }
 
     public Collection<CallSequence> visitParsedSequence(TBPSequence<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        return translate(node);
     }
 
     public Collection<CallSequence> visitParsedAccept(TBPAccept<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        return translate(node);
     }
 
     public Collection<CallSequence> visitParsedNull(TBPProvisionNull<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        return translate(node);
     }
 
     public Collection<CallSequence> visitLimitedReentrancy(TBPLimitedReentrancy<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        return translate(node);
     }
 
     public Collection<CallSequence> visitUnlimitedReentrancy(TBPUnlimitedReentrancy<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        return translate(node);
     }
 
     public Collection<CallSequence> visitParsedRepetition(TBPRepetition<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        return translate(node);
     }
 
     public Collection<CallSequence> visitParsedSync(TBPSync<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedWait(TBPWait<R> node) {
-        throw new UnsupportedOperationException("Not implemented yet.");
+        throw new UnsupportedOperationException("Not a provision node.");
     }
 }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.Flushable;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -64,6 +65,7 @@ import org.ow2.dsrg.fm.tbplib.node.TBPMethodDeclaration;
 import org.ow2.dsrg.fm.tbplib.node.TBPNode;
 import org.ow2.dsrg.fm.tbplib.node.TBPProvisionContainerNode;
 import org.ow2.dsrg.fm.tbplib.node.TBPSpecification;
+import org.ow2.dsrg.fm.tbplib.node.TBPUnlimitedReentrancy;
 import org.ow2.dsrg.fm.tbplib.node.TBPValue;
 import org.ow2.dsrg.fm.tbplib.node.TBPVariableDefinition;
 import org.ow2.dsrg.fm.tbplib.provision.ObservingProvisionAutomaton;
@@ -301,15 +303,10 @@ public class Check {
 		Map<String, DFA> observers = null;
 		Map<String, DFA> observationAutomata = null;
 		for (TBPProvisionContainerNode<Reference> prov : tbpComp.getProvisions()) {
-			boolean useFA = false;
-			// Finite observers are used only when finite automata are forced and counter automata
-			// are not. Setting both flags or neither throws, but only when at least one provision
-			// exists, because the check sits inside the loop.
-			if (params.getForceFiniteAutomata() && !params.getForceCounterAutomata())
-				useFA = true;
-			else if (params.getForceFiniteAutomata() == params.getForceCounterAutomata())
-				throw new UnsupportedOperationException("Combination of Observers and ObservingAutomata not supported yet.");
-			// TODO: extend to handle both together!
+			// Finite observers when forced (-fa) or, unless counter automata are forced (-ca), for a
+			// provision without unlimited reentrancy.
+			boolean useFA = params.getForceFiniteAutomata()
+					|| (!params.getForceCounterAutomata() && !hasUnlimitedReentrancy(prov));
 			if (useFA) {
 				Observer o = caBuilder.transformProvision(prov, table);
 				if (params.getPrintDebugInfo()) {
@@ -404,7 +401,7 @@ public class Check {
 			// Custom node container used only when tree fragments are requested. It always updates
 			// the depth and path statistics, keeps nodes only when the whole tree is also printed,
 			// and writes buffered paths as DOT fragments in batches of getKMTreeFragmentWidth().
-			allNodes = new LinkedList<ConfigurationNode<Variable, Byte>>() {
+			class FragmentWriter extends LinkedList<ConfigurationNode<Variable, Byte>> implements Flushable {
 				private static final long serialVersionUID = 1309997014711397031L;
 
 				private int bufferSize = params.getKMTreeFragmentWidth();
@@ -442,38 +439,46 @@ public class Check {
 										
 					// Writing current portion of paths, if enabled.
 					if (buffer != null) {
-						// Once the buffer holds bufferSize paths, the whole batch is written and
-						// the buffer is emptied before more nodes are collected.
+						buffer.add(n);
+						// Once the buffer holds bufferSize paths, the whole batch is written and emptied.
 						if (buffer.size() >= bufferSize) {
-							BadgerLog.logger.info(String.format("Flushing portion of tree consisting of %d paths.", buffer.size()));
-							// write down these nodes of the tree
-							int ix = 0;
-							for (KarpMillerTree<Variable, Byte> tree : KarpMillerTree.build(buffer)) {
-								// batchNo counts files across all flushes, while ix restarts at
-								// each flush. For example, a first flush of two trees gives
-								// 00001-00001 and 00002-00002, and a later flush of one tree gives
-								// 00003-00001.
-								String fileName = String.format("%s%cTree-Fragment-%05d-%05d.dot", params.getKMTreeFragmentsDir(), 
-										File.separatorChar, ++batchNo, ++ix);
-								// A failed fragment write is only logged, so tree construction is
-								// never aborted by output problems.
-								try {
-									OutputStream o = openFile(fileName);
-									KarpMillerTreeWriter.writeAsDot(o, tree);
-									o.close();
-									BadgerLog.logger.fine(String.format("Part of Karp-Miler tree printed to file %s.", fileName));
-								} catch (Exception e) {
-									BadgerLog.logger.warning(String.format("Unable to write a part of tree to file %s. because of exception %s: %s", fileName, e.getClass().getName(), e.getMessage()));
-								}
-							}
-							buffer.clear();
-						} else {
-							buffer.add(n);
+							flush();
 						}
 					}
 					return result;
 				}
-			};
+
+				/** Writes the buffered paths (also the last, partial batch) as tree fragments. */
+				public void flush() {
+					if (buffer == null || buffer.isEmpty()) {
+						return;
+					}
+					BadgerLog.logger.info(String.format("Flushing portion of tree consisting of %d paths.", buffer.size()));
+					// write down these nodes of the tree
+					int ix = 0;
+					for (KarpMillerTree<Variable, Byte> tree : KarpMillerTree.build(buffer)) {
+						// batchNo counts files across all flushes, while ix restarts at
+						// each flush. For example, a first flush of two trees gives
+						// 00001-00001 and 00002-00002, and a later flush of one tree gives
+						// 00003-00001.
+						String fileName = String.format("%s%cTree-Fragment-%05d-%05d.dot", params.getKMTreeFragmentsDir(), 
+								File.separatorChar, ++batchNo, ++ix);
+						// A failed fragment write is only logged, so tree construction is
+						// never aborted by output problems.
+						try {
+							OutputStream o = openFile(fileName);
+							KarpMillerTreeWriter.writeAsDot(o, tree);
+							o.close();
+							BadgerLog.logger.fine(String.format("Part of Karp-Miler tree printed to file %s.", fileName));
+						} catch (Exception e) {
+							BadgerLog.logger.warning(String.format("Unable to write a part of tree to file %s. because of exception %s: %s", fileName, e.getClass().getName(), e.getMessage()));
+						}
+					}
+					buffer.clear();
+				}
+			}
+			new File(params.getKMTreeFragmentsDir()).mkdirs();
+			allNodes = new FragmentWriter();
 		} else {
 			BadgerLog.logger.fine("Preparing Karp-Miller tree container without logging capability.");
 			allNodes = new LinkedList<ConfigurationNode<Variable, Byte>>();
@@ -503,6 +508,7 @@ public class Check {
 		
 		// Now, we optionally write Karp-Miller tree fragments for error traces.
 		if (params.getPrintKMTreeFragments()) {
+			((Flushable) allNodes).flush();
 			for (ConfigurationNode<Variable, Byte> n : errorTraces) {
 				// Each error node is built into its own tree or trees, giving separate
 				// Error-Trace-Fragment files numbered 1, 2, 3 and so on.
@@ -569,6 +575,10 @@ public class Check {
 	}
 	
 	
+	private static boolean hasUnlimitedReentrancy(TBPNode<Reference> node) {
+		return node instanceof TBPUnlimitedReentrancy || node.getChildren().stream().anyMatch(Check::hasUnlimitedReentrancy);
+	}
+
 	/**
 	 * Creates the map lazily, so a null map argument is allowed. A missing or empty name becomes
 	 * "UnnamedProvision".

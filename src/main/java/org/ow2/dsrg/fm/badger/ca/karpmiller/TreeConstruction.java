@@ -115,9 +115,9 @@ public class TreeConstruction<NAME,VAL> {
                         Configuration<NAME,VAL> nextC = c.transform(t);
                         if (nextC != null) {
                             ConfigurationNode<NAME,VAL> nextCNode = new org.ow2.dsrg.fm.badger.ca.karpmiller.impl.ConfigurationNode<NAME,VAL>(nextC, cNode);
-                            // omega runs over the parent's ancestors before the error test, so
-                            // hitsError sees the accelerated counters.
-                            nextC.omega(cNode.getAllPredecessors());
+                            // omega runs over the new node's ancestors, the parent first, before
+                            // the error test, so hitsError sees the accelerated counters.
+                            nextC.omega(nextCNode.getAllPredecessors());
                             // Error nodes are recorded but never expanded.
                             if (ctx.hitsError(nextC)) {
                                 nextC.setError();

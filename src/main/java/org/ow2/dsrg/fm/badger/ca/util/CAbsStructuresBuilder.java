@@ -144,9 +144,9 @@ public class CAbsStructuresBuilder {
 	}
 	
 	/**
-	 * Digits are taken least significant first, and each variable's size is that digit. For
-	 * example, 12345 yields sizes 45, 23 and 1 for _state_0_O_, _state_1_O_ and _state_2_O_. A
-	 * count of zero or less yields an empty list.
+	 * Each variable holds up to MAX_TYPE_SIZE values, the last one the rest. For example, 12345
+	 * yields sizes 100, 100 and 2 for _state_0_O_, _state_1_O_ and _state_2_O_. A count of zero
+	 * or less yields an empty list.
 	 */
 	private List<Variable> createStateEncodingGlobalVariables(int numberOfStates, VariableFactory<Reference> variableFactory){
 		
@@ -154,9 +154,8 @@ public class CAbsStructuresBuilder {
 		
 		int index = 0;
 		while(numberOfStates > 0){
-			int currentSize = numberOfStates % MAX_TYPE_SIZE;
-			// For non-negative counts this equals numberOfStates / MAX_TYPE_SIZE.
-			numberOfStates = (numberOfStates - currentSize) / MAX_TYPE_SIZE;
+			int currentSize = Math.min(numberOfStates, MAX_TYPE_SIZE);
+			numberOfStates = numberOfStates > MAX_TYPE_SIZE ? (numberOfStates + MAX_TYPE_SIZE - 1) / MAX_TYPE_SIZE : 0;
 			
 			VariableDescriptor<Reference> vDesc = variableFactory.createStateVariable(String.format("_state_%d_O_", index), currentSize);
 			
@@ -171,8 +170,8 @@ public class CAbsStructuresBuilder {
 		List<Variable> encodingVariables = new LinkedList<Variable>();
 		int index = 0;
 		while(numberOfStates > 0){
-			int currentSize = numberOfStates % MAX_TYPE_SIZE;
-			numberOfStates = (numberOfStates - currentSize) / MAX_TYPE_SIZE;
+			int currentSize = Math.min(numberOfStates, MAX_TYPE_SIZE);
+			numberOfStates = numberOfStates > MAX_TYPE_SIZE ? (numberOfStates + MAX_TYPE_SIZE - 1) / MAX_TYPE_SIZE : 0;
 			
 			TBPVariableDefinition<Reference> varDef = variableFactory.createLocalVariable(String.format("_state_%d_PA_", index), currentSize, 0, occupiedNames);
 			// The new name is recorded so that later variables, including those of other automata
