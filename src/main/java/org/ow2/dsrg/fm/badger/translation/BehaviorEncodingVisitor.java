@@ -204,16 +204,7 @@ public class BehaviorEncodingVisitor extends BehaviorClassWriter implements TBPV
 
         // Without an else, the negated condition leads from the entry PC straight to the end.
         if (!node.hasElse()) { // no else branch
-            transitionId = assignNewTransition();
-            output.print("case ");
-            output.print(transitionId);
-            output.println(':');
-            output.increaseIndent();
-            writeNextPC(oldEndPC);
-            output.println("event = EventCode.TAU_ACTION;");
-            output.println("break;");
-            output.decreaseIndent();
-            addTransition(oldStartPC, transitionId, isDeterministic ? cond.createNegation() : null);
+            addTransition(oldStartPC, writeTauCase(oldEndPC), isDeterministic ? cond.createNegation() : null);
             return null;
         }
 
