@@ -41,6 +41,7 @@ import org.ow2.dsrg.fm.tbplib.node.*;
 import org.ow2.dsrg.fm.tbplib.node.guard.*;
 import org.ow2.dsrg.fm.tbplib.node.visitor.SymbolCollectingVisitor;
 import org.ow2.dsrg.fm.tbplib.node.visitor.TBPVisitor;
+import org.ow2.dsrg.fm.tbplib.node.visitor.TBPVisitorAdapter;
 import org.ow2.dsrg.fm.tbplib.parser.ParserFacade;
 import org.ow2.dsrg.fm.tbplib.provision.actuator.visitor.VariableFactory;
 import org.ow2.dsrg.fm.tbplib.reference.Constant;
@@ -693,7 +694,7 @@ public class TransformationChain {
     }
 
     /** The language of a provision over the symbols of ObserverImpl. */
-    private static class ProvisionToAutomaton implements TBPVisitor<Automaton, Reference> {
+    private static class ProvisionToAutomaton extends TBPVisitorAdapter<Automaton, Reference> {
         private final EventTable table;
         private final int reentrancyBound;
         final Set<Integer> methods = new LinkedHashSet<Integer>();
@@ -757,70 +758,6 @@ public class TransformationChain {
                         "Unlimited reentrancy (|*|) cannot be checked by a finite observer; use -ca.");
             }
             return instances(node.getChild(0), reentrancyBound);
-        }
-
-        public Automaton visitSpecification(TBPSpecification<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedThreadContainerNode(TBPThreadContainerNode<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedMethodDeclaration(TBPMethodDeclaration<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedProvisionContainerNode(TBPProvisionContainerNode<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitVariableDefinition(TBPVariableDefinition<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedImperativeSequence(TBPImperativeSequence<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedSwitch(TBPSwitch<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedIf(TBPIf<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedWhile(TBPWhile<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedValue(TBPValue<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedReturn(TBPReturn<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedAssignment(TBPAssignment<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedImperativeNull(TBPImperativeNull<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedEmit(TBPEmit<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedSync(TBPSync<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
-        }
-
-        public Automaton visitParsedWait(TBPWait<Reference> node) {
-            throw new UnsupportedOperationException("Not a provision node.");
         }
     }
 }

@@ -24,7 +24,7 @@ import org.ow2.dsrg.fm.tbplib.reference.StateVariable;
  * interfaces with method signatures and parameters, threads, and the locals of threads and
  * reactions. Only the specification node is visited.
  */
-public class SymbolCollectingVisitor implements TBPVisitor<Object, String> {
+public class SymbolCollectingVisitor extends TBPVisitorAdapter<Object, String> {
     private final Architecture arch;
     private Component component;
 
@@ -89,101 +89,5 @@ public class SymbolCollectingVisitor implements TBPVisitor<Object, String> {
             EnumerationType t = type(l.getType());
             method.addLocalVariable(new LocalVariable(method, t, l.getName(), t.getEnums().get(l.getInitialValue())));
         }
-    }
-
-    public Object visitParsedThreadContainerNode(TBPThreadContainerNode<String> node) {
-        return null;
-    }
-
-    public Object visitParsedMethodDeclaration(TBPMethodDeclaration<String> node) {
-        return null;
-    }
-
-    public Object visitParsedProvisionContainerNode(TBPProvisionContainerNode<String> node) {
-        return null;
-    }
-
-    public Object visitVariableDefinition(TBPVariableDefinition<String> node) {
-        return null;
-    }
-
-    public Object visitParsedImperativeSequence(TBPImperativeSequence<String> node) {
-        return null;
-    }
-
-    public Object visitParsedSwitch(TBPSwitch<String> node) {
-        return null;
-    }
-
-    public Object visitParsedIf(TBPIf<String> node) {
-        return null;
-    }
-
-    public Object visitParsedWhile(TBPWhile<String> node) {
-        return null;
-    }
-
-    public Object visitParsedValue(TBPValue<String> node) {
-        return null;
-    }
-
-    public Object visitParsedReturn(TBPReturn<String> node) {
-        return null;
-    }
-
-    public Object visitParsedAssignment(TBPAssignment<String> node) {
-        return null;
-    }
-
-    public Object visitParsedImperativeNull(TBPImperativeNull<String> node) {
-        return null;
-    }
-
-    public Object visitParsedEmit(TBPEmit<String> node) {
-        return null;
-    }
-
-    public Object visitParsedAlternative(TBPAlternative<String> node) {
-        return null;
-    }
-
-    public Object visitParsedParallel(TBPParallel<String> node) {
-        return null;
-    }
-
-    public Object visitParsedParallelOr(TBPParallelOr<String> node) {
-        return null;
-    }
-
-    public Object visitParsedSequence(TBPSequence<String> node) {
-        return null;
-    }
-
-    public Object visitParsedAccept(TBPAccept<String> node) {
-        return null;
-    }
-
-    public Object visitParsedNull(TBPProvisionNull<String> node) {
-        return null;
-    }
-
-    public Object visitLimitedReentrancy(TBPLimitedReentrancy<String> node) {
-        return null;
-    }
-
-    public Object visitUnlimitedReentrancy(TBPUnlimitedReentrancy<String> node) {
-        return null;
-    }
-
-    public Object visitParsedRepetition(TBPRepetition<String> node) {
-        return null;
-    }
-
-    public Object visitParsedSync(TBPSync<String> node) {
-        return null;
-    }
-
-    public Object visitParsedWait(TBPWait<String> node) {
-        return null;
     }
 }

@@ -16,7 +16,7 @@ import org.ow2.dsrg.fm.tbplib.reference.Reference;
  * reentrancy inside, the sequences of its children (instances repeat anyway); any other node one
  * sequence of limit 1.
  */
-public class TranslateProvisionToCallSequencesVisitor<R> implements TBPVisitor<Collection<CallSequence>, R> {
+public class TranslateProvisionToCallSequencesVisitor<R> extends TBPVisitorAdapter<Collection<CallSequence>, R> {
     private final EventTable eventTable;
 
     public TranslateProvisionToCallSequencesVisitor(EventTable eventTable) {
@@ -45,60 +45,8 @@ public class TranslateProvisionToCallSequencesVisitor<R> implements TBPVisitor<C
                 || node.getChildren().stream().anyMatch(TranslateProvisionToCallSequencesVisitor::hasReentrancy);
     }
 
-    public Collection<CallSequence> visitSpecification(TBPSpecification<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
-    }
-
-    public Collection<CallSequence> visitParsedThreadContainerNode(TBPThreadContainerNode<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
-    }
-
-    public Collection<CallSequence> visitParsedMethodDeclaration(TBPMethodDeclaration<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
-    }
-
     public Collection<CallSequence> visitParsedProvisionContainerNode(TBPProvisionContainerNode<R> node) {
         return translate(node);
-    }
-
-    public Collection<CallSequence> visitVariableDefinition(TBPVariableDefinition<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
-    }
-
-    public Collection<CallSequence> visitParsedImperativeSequence(TBPImperativeSequence<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
-    }
-
-    public Collection<CallSequence> visitParsedSwitch(TBPSwitch<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
-    }
-
-    public Collection<CallSequence> visitParsedIf(TBPIf<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
-    }
-
-    public Collection<CallSequence> visitParsedWhile(TBPWhile<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
-    }
-
-    public Collection<CallSequence> visitParsedValue(TBPValue<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
-    }
-
-    public Collection<CallSequence> visitParsedReturn(TBPReturn<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
-    }
-
-    public Collection<CallSequence> visitParsedAssignment(TBPAssignment<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
-    }
-
-    public Collection<CallSequence> visitParsedImperativeNull(TBPImperativeNull<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
-    }
-
-    public Collection<CallSequence> visitParsedEmit(TBPEmit<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
     }
 
     public Collection<CallSequence> visitParsedAlternative(TBPAlternative<R> node) {
@@ -135,13 +83,5 @@ public class TranslateProvisionToCallSequencesVisitor<R> implements TBPVisitor<C
 
     public Collection<CallSequence> visitParsedRepetition(TBPRepetition<R> node) {
         return translate(node);
-    }
-
-    public Collection<CallSequence> visitParsedSync(TBPSync<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
-    }
-
-    public Collection<CallSequence> visitParsedWait(TBPWait<R> node) {
-        throw new UnsupportedOperationException("Not a provision node.");
     }
 }
