@@ -78,26 +78,30 @@ public class CheckArch {
 			BufferedReader r = new BufferedReader(new FileReader(fname));
 			String line;
 
-			while ((line = r.readLine()) != null) {
-				lineCount++;
-				line = line.trim();
-				// comments and empty lines skipped
-				if (line.startsWith("#") || line.isEmpty())
-					continue;
+			try {
+				while ((line = r.readLine()) != null) {
+					lineCount++;
+					line = line.trim();
+					// comments and empty lines skipped
+					if (line.startsWith("#") || line.isEmpty())
+						continue;
 
-				// keywords and arguments
-				String[] tokens = line.split("\\s+");
-				String keyword = tokens[0];
+					// keywords and arguments
+					String[] tokens = line.split("\\s+");
+					String keyword = tokens[0];
 
-				// process line
-				if (keyword.equals("architecture")) {
-					createArchitecture(tokens[1]);
-				} else if (keyword.equals("component")) {
-					addComponent(tokens[1], tokens[2]);
-				} else if (keyword.equals("bind")) {
-					bind(tokens[1], tokens[2]);
+					// process line
+					if (keyword.equals("architecture")) {
+						createArchitecture(tokens[1]);
+					} else if (keyword.equals("component")) {
+						addComponent(tokens[1], tokens[2]);
+					} else if (keyword.equals("bind")) {
+						bind(tokens[1], tokens[2]);
+					}
+
 				}
-
+			} finally {
+				r.close();
 			}
 
 		}

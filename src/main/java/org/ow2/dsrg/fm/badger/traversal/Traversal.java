@@ -105,7 +105,7 @@ public class Traversal {
 					
 					// Special event id marking a stopped transition
 					if (event == -9223372036854775805L) {
-						// Just ignore this state
+						current = currentInfo.state; // just ignore this state, the next transition starts from the frame's state
 					} else {
 						// A state that was already seen, or a hash collision, is not pushed.
 						if (!stateCache.tryStoreState(current)) {

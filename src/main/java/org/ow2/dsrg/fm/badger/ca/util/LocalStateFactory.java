@@ -72,7 +72,7 @@ public class LocalStateFactory {
 			}
 
 			// If this state equals one already in the map, put replaces that entry's counter.
-			LocalState<Variable, Byte> localState = new LocalStateImpl<Variable, Byte>().modify(thread.hashCode(), valuation);
+			LocalState<Variable, Byte> localState = new LocalStateImpl<Variable, Byte>().modify(repository.getProgramCounterValue(thread), valuation);
 			locals.put(localState, new Counter(replicationFactor));
 		}
 		return locals;

@@ -58,7 +58,7 @@ public class CounterValueHandler extends AbstractValueHandler implements ValueHa
              * Add an arribute which indicates that the counter value hasn't been
              * initialized
              */
-            valueElement.setAttribute("initializaed", "false");
+            valueElement.setAttribute("initialized", "false");
         }
     }
 
