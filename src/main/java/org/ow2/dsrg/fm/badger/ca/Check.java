@@ -176,7 +176,7 @@ public class Check {
 		// -------------------------------------------------------------------------------------------------
 		BadgerLog.logger.info("Creating composition of components");
 		// Provisions for unbound provided interfaces are removed before composition. They come
-		// back at line 185 as separate actuators.
+		// back below as separate actuators.
 		ref_tbps = TransformationChain.removeProvisionsFromSpecifications(ref_tbps, unboundProvisionsMap.keySet());
 		TBPSpecification<Reference> tbpComp = TransformationChain.performComposition(ref_tbps, null);
 
@@ -228,10 +228,6 @@ public class Check {
 			}
 		}
 		
-		// The anonymous finder below can only capture a final local, so the specification is
-		// exposed through this alias.
-		final LTSASpecification<TBPNode<Reference>, Reference> spec = ltsaSpecification;
-
 		if (params.getPrintDebugInfo()) {
 			// -------------------------------------------------------------------------------------------------
 			// Print LTSA into DOT
@@ -253,7 +249,7 @@ public class Check {
 				LTSAMethod<TBPNode<Reference>, Reference> theMethod = null;
 				// Linear search that returns the first method whose code is a method declaration
 				// for the requested method. Code of any other node type is skipped.
-				for (LTSAMethod<TBPNode<Reference>, Reference> m : spec.getMethods()) {
+				for (LTSAMethod<TBPNode<Reference>, Reference> m : ltsaSpecification.getMethods()) {
 					TBPNode<Reference> code = m.getCodeReference();
 					if (!(code instanceof TBPMethodDeclaration))
 						continue;
@@ -389,8 +385,8 @@ public class Check {
 		Collection<ConfigurationNode<Variable, Byte>> allNodes = null;
 		
 		// allNodes stays null when no tree output is requested. Whenever getPrintKMTree() is true,
-		// one of the two branches below creates a list that stores every node, so the size() call
-		// at line 479 is safe to reach.
+		// one of the two branches below creates a list that stores every node, so the
+		// allNodes.size() call below is safe to reach.
 		if (!params.getPrintKMTree() && !params.getPrintKMTreeFragments()) {
 			// The Karp-Miller tree nodes won't be retained.
 			BadgerLog.logger.fine("Karp-Miller tree won't be retained at all.");
@@ -488,7 +484,7 @@ public class Check {
 		// Depth-first search with no depth limit. Construction stops at the first error unless
 		// continuing after a violation was requested.
 		TreeConstruction<Variable, Byte> KMTCA = new TreeConstructionEarlierEnd<Variable, Byte>(new TreeConstruction.Settings(
-				TreeConstruction.SearchStrategy.DepthFirst, params.getContinueAfterVioloation() ?
+				TreeConstruction.SearchStrategy.DepthFirst, params.getContinueAfterViolation() ?
 						TreeConstruction.StopStrategy.DoNotStop : TreeConstruction.StopStrategy.StopOnError, TreeConstruction.Settings.DEPTH_UNLIMITED),
 				allNodes);
 		
@@ -604,7 +600,6 @@ public class Check {
 	 */
 	private static void registerStatsWriterHook(final String fileName, final StatsCollector s) {
 		Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
-			private String outputFileName = fileName;
 			private StatsCollector stats = s;
 					
 			@Override
@@ -614,7 +609,7 @@ public class Check {
 					fw.write(stats.toString());
 					fw.close();
 				} catch (IOException ioe) {
-					throw new RuntimeException(String.format("Stats-Hook: unable to flush stats to file %s.", outputFileName), ioe);
+					throw new RuntimeException(String.format("Stats-Hook: unable to flush stats to file %s.", fileName), ioe);
 				}
 			}
 		}));
@@ -719,10 +714,10 @@ public class Check {
 						@SuppressWarnings("unchecked")
 						TBPValue<Reference> v = (TBPValue<Reference>) a.getChild();
 						if (v.isMethodCall()) value = v.getMethodCall().getFullname();
-						else value = referenceToString((Reference)v.getVarname());
+						else value = referenceToString(v.getVarname());
 					}
 					
-					result = referenceToString((Reference)a.getIdf()) + " := " + value;
+					result = referenceToString(a.getIdf()) + " := " + value;
 				} else if (label != null && label instanceof TBPAtomic<?> && label.getChild(0) != null && label.getChild(0) instanceof TBPImperativeSequence<?>){
 					result = "";
 					@SuppressWarnings("unchecked")

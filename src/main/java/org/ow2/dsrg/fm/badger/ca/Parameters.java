@@ -71,7 +71,7 @@ public class Parameters {
     public String getKMTreeFragmentsDir() {
         return KMTFragmentsDir;
     }
-    public boolean getContinueAfterVioloation() {
+    public boolean getContinueAfterViolation() {
         return continueAfterViolation;
     }
     public String getStatsFileName() {
