@@ -50,16 +50,16 @@ public class ContextAdapter<NAME, VAL> implements Context<NAME, VAL> {
     }
 
     public boolean hitsError(Configuration<NAME, VAL> c) {
-        for (Map.Entry<LocalState<NAME, VAL>, Counter> valuation
+        for (Map.Entry<LocalState<NAME, VAL>, Counter> entry
                 : c.getLocals().entrySet()) {
-            LocalState<NAME, VAL> l = valuation.getKey();
-            Counter v = valuation.getValue();
+            LocalState<NAME, VAL> l = entry.getKey();
+            Counter counter = entry.getValue();
             int pc = l.getProgramCounterValue();
             // Any single local state at the invalid program counter, or over the counter limit for
             // its program counter, makes the whole configuration an error. An empty locals map
             // yields false.
             if (pc == this.repository.getInvalidStateProgramCounterValue()
-                    || v.exceedsUpperLimit(this.repository.getCounterLimit(pc)))
+                    || counter.exceedsUpperLimit(this.repository.getCounterLimit(pc)))
                 return true;
         }
         return false;

@@ -75,8 +75,7 @@ public class CAbsStructuresBuilder {
 	 */
 	private LocalStateEncoder<Variable, Byte> getEmptyThreadEncoder(){
 		if(emptyThreadLocalStateEncoder == null){
-			List<Variable> emptyList = Collections.emptyList();
-			emptyThreadLocalStateEncoder = encoderFactory.create(emptyList);
+			emptyThreadLocalStateEncoder = encoderFactory.create(Collections.emptyList());
 		}
 		return emptyThreadLocalStateEncoder;
 	}
@@ -255,7 +254,6 @@ public class CAbsStructuresBuilder {
 		for(Pair<?,List<Variable>> pair : tos.getProvisionAutomata()){
 			localVariables.addAll(pair.getSecond());
 		}
-		LTSAThread<TBPNode<Reference>, Reference> result = getLTSAFactory().create(thread, tos, encoderFactory.create(localVariables));
-		return result;
+		return getLTSAFactory().create(thread, tos, encoderFactory.create(localVariables));
 	}
 }

@@ -26,7 +26,7 @@ public class LocalStateFactory {
 	 * Builds one initial local state per instantiated thread, each mapped to a counter holding its
 	 * replication factor.
 	 */
-	public static Map<LocalState<Variable, Byte>, Counter> createLocals(LTSASpecification<TBPNode<Reference>, Reference> specification, LTSARepository<?, Reference, Variable, Byte> repository, StateSpaceExplorer<Variable, Byte> encoder){
+	public static Map<LocalState<Variable, Byte>, Counter> createLocals(LTSASpecification<TBPNode<Reference>, Reference> specification, LTSARepository<?, Reference, Variable, Byte> repository, StateSpaceExplorer<Variable, Byte> explorer){
 		Map<LocalState<Variable, Byte>, Counter> locals = new HashMap<LocalState<Variable,Byte>, Counter>();
 		Map<Variable, Byte> valuation = new HashMap<Variable, Byte>();
 		
@@ -59,7 +59,7 @@ public class LocalStateFactory {
 
 					// The automaton's initial state number is written into its encoding variables
 					// pair by pair; the assertion checks that both lists have the same length.
-					List<Byte> vals = encoder.encodeStateNumber(initialState, vars);
+					List<Byte> vals = explorer.encodeStateNumber(initialState, vars);
 
 					Iterator<Variable> varsIt = vars.iterator();
 					Iterator<Byte> valsIt = vals.iterator();

@@ -29,8 +29,8 @@ public class KarpMillerTreeWriter {
   /**
    * Uses box-shaped nodes and closes the DOT output when done.
    */
-  static public <N, V> void writeAsDot(OutputStream outputStrem, KarpMillerTree<N, V> tree) {
-    DOTPrintStreamWithSubgraphs s = new DOTPrintStreamWithSubgraphs(outputStrem);
+  static public <N, V> void writeAsDot(OutputStream outputStream, KarpMillerTree<N, V> tree) {
+    DOTPrintStreamWithSubgraphs s = new DOTPrintStreamWithSubgraphs(outputStream);
     writeToDotStream(s, tree);
     s.DOTclose();
   }

@@ -85,8 +85,7 @@ public abstract class AbstractStateSpaceExplorerImpl<NN, VV, REFERENCE> implemen
 
         public LocalState<NN, VV> modify(int newProgramCounterValue)
         {
-            Map<NN, VV> empty = Collections.emptyMap();
-            return this.modify(newProgramCounterValue, empty);
+            return this.modify(newProgramCounterValue, Collections.emptyMap());
         }
 
         public LocalState<NN, VV> modify(Map<NN, VV> newVariableValues)

@@ -9,6 +9,7 @@ import org.ow2.dsrg.fm.badger.ca.statespace.LTSARepository;
 import org.ow2.dsrg.fm.badger.ca.statespace.LocalState;
 import org.ow2.dsrg.fm.badger.ca.util.EqualityComparator;
 import org.ow2.dsrg.fm.badger.ca.util.Pair;
+import org.ow2.dsrg.fm.tbplib.event.EventCode;
 import org.ow2.dsrg.fm.tbplib.event.EventTable;
 import org.ow2.dsrg.fm.tbplib.ltsa.Label;
 import org.ow2.dsrg.fm.tbplib.reference.Constant;
@@ -105,7 +106,7 @@ public class StateSpaceExplorerImpl extends AbstractStateSpaceExplorerImpl
         {
             // A return that carries no value is encoded with the return value -1.
             byte returnValue = (label.getReturnValue() != null) ?
-                getValueOfReference(label.getReturnValue(), s, l).byteValue() : (byte)-1;
+                getValueOfReference(label.getReturnValue(), s, l).byteValue() : EventCode.VOID_VALUE;
             return eventTable.encodeMethodReturn(methodCode, returnValue);
         }
     }
@@ -126,7 +127,7 @@ public class StateSpaceExplorerImpl extends AbstractStateSpaceExplorerImpl
             int baseSize = current.getType().getEnums().size();
             // A base of at most 127 keeps every digit in 0..126, so it fits a byte without turning
             // negative.
-            assert(baseSize <= 127); //byte must be "noninterpreted 8 bits"
+            assert(baseSize <= Byte.MAX_VALUE); //byte must be "noninterpreted 8 bits"
             byte currentCode = (byte)(stateNumber % baseSize);
             stateNumber = (stateNumber - currentCode) / baseSize;
             encoded.addFirst(currentCode);

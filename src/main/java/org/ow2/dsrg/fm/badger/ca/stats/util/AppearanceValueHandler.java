@@ -20,8 +20,8 @@ public class AppearanceValueHandler extends AbstractValueHandler implements
     /** Maximal value tracked. */
     private long maxTrackedValue = 0L;
 
-    /** Number of values bellow the minimum tracked value. */
-    private int bellowMinValues = 0;
+    /** Number of values below the minimum tracked value. */
+    private int belowMinValues = 0;
 
     /** Number of values beyond the maximum tracked value. */
     private int beyondMaxValues = 0;
@@ -64,7 +64,7 @@ public class AppearanceValueHandler extends AbstractValueHandler implements
 
     public void adjustValue(final long update) {
         if (update < minTrackedValue) {
-            bellowMinValues++;
+            belowMinValues++;
         } else if (update > maxTrackedValue) {
             beyondMaxValues++;
         } else {
@@ -102,7 +102,7 @@ public class AppearanceValueHandler extends AbstractValueHandler implements
         // The output order is the below-minimum count, then one element per slot, then the
         // beyond-maximum count.
         appendAppearanceElement(xmlDoc, valueElement,
-                String.format("<%d", minTrackedValue), bellowMinValues);
+                String.format("<%d", minTrackedValue), belowMinValues);
 
         int i = 0;
         // Every slot is written, including zero counts, so a full-width table emits over a million
