@@ -109,7 +109,7 @@ public class TranslationComponent extends Component implements TranslationRefere
                     null : arch.getTypes().get(returnType.getName());
 
                 LinkedHashMap<Reference, Reference> params = signature.getParams();
-                List<Parameter> newParamNames = new ArrayList<Parameter>(params.size());
+                List<Parameter> newParamList = new ArrayList<Parameter>(params.size());
                 LinkedHashMap<Parameter, EnumerationType> newParams =
                     new LinkedHashMap<Parameter, EnumerationType>();
 
@@ -120,14 +120,14 @@ public class TranslationComponent extends Component implements TranslationRefere
                     // The parameter code is its position in declaration order: 0, 1 and so on.
                     Parameter p = new TranslationParameter(method, newType, param.getName(), newParams.size());
                     newParams.put(p, newType);
-                    newParamNames.add(p);
+                    newParamList.add(p);
                 }
 
                 MethodSignature<Reference> newSignature =
                     new MethodSignature(newParams, newReturnType);
 
                 newMethod.setMethodSignature(newSignature);
-                newMethod.setParameters(newParamNames);
+                newMethod.setParameters(newParamList);
             }
 
             copyLocals(method, newMethod, arch);

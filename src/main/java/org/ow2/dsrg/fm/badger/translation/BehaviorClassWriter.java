@@ -572,23 +572,23 @@ abstract class BehaviorClassWriter {
      * Generates MethodEncoderN with a constructor that takes N domain sizes and an
      * encodeMethodCallN that takes N parameter codes.
      */
-    void writeMethodEncoderClass(int params) {
+    void writeMethodEncoderClass(int numParams) {
         output.println();
         output.print("private static class MethodEncoder");
-        output.print(params);
+        output.print(numParams);
         output.println(" extends EventTableImpl.MethodEncoderImpl {");
         output.increaseIndent();
         output.print("public MethodEncoder");
-        output.print(params);
+        output.print(numParams);
         output.print("(String methodName, int retValDomain");
-        for (int i = 0; i < params; i++) {
+        for (int i = 0; i < numParams; i++) {
             output.print(", int dom");
             output.print(i);
         }
         output.println(") {");
         output.increaseIndent();
         output.print("super(methodName, retValDomain");
-        for (int i = 0; i < params; i++) {
+        for (int i = 0; i < numParams; i++) {
             output.print(", dom");
             output.print(i);
         }
@@ -598,10 +598,10 @@ abstract class BehaviorClassWriter {
 
         output.println();
         output.print("public long encodeMethodCall");
-        output.print(params);
-        if (params > 0) {
+        output.print(numParams);
+        if (numParams > 0) {
             output.print("(int param0");
-            for (int i = 1; i < params; i++) {
+            for (int i = 1; i < numParams; i++) {
                 output.print(", int param");
                 output.print(i);
             }
@@ -616,7 +616,7 @@ abstract class BehaviorClassWriter {
         // only the domains, and only when assertions are enabled. With no parameters the code
         // stays 0.
         output.println("int paramCode = 0;");
-        for (int i = params - 1; i >= 0; i--) {
+        for (int i = numParams - 1; i >= 0; i--) {
             output.print("assert (param");
             output.print(i);
             output.print(" < parameterDomains[");

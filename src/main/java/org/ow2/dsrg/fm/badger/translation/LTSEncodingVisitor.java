@@ -154,7 +154,6 @@ public class LTSEncodingVisitor<REFERENCE extends Reference>
 				tempPreviousTransitions.add(defaultTransition);
 			} else {
 				setNewPreviousTransitionAndGuard(entryTransition, cond);
-				setNewPreviousTransitionAndGuard(entryTransition, cond);
 				defaultBranch.visit(this);			
 				tempPreviousTransitions.addAll(previousTransitions);
 			}
@@ -313,18 +312,14 @@ public class LTSEncodingVisitor<REFERENCE extends Reference>
 		// blocks here.
 		ITBPCondition<REFERENCE> lockGuard = new TBPEquals<REFERENCE>(mutex, UNLOCKED);					
 		TBPAssignment<REFERENCE> lockLabel = new TBPAssignment<REFERENCE>(mutex, new TBPValue<REFERENCE>(LOCKED)); 			
-		LTS<? extends TBPNode<REFERENCE>, REFERENCE> lockTransition = LTSImpl.createInstance(lockLabel, lockGuard);
-		
-		return lockTransition;
+		return LTSImpl.createInstance(lockLabel, lockGuard);
 	}
 	
 	private LTS<? extends TBPNode<REFERENCE>, REFERENCE> getUnlockTransition(REFERENCE mutex){
 		TBPAssignment<REFERENCE> unlockLabel = new TBPAssignment<REFERENCE>(mutex, new TBPValue<REFERENCE>(UNLOCKED));
 		// Takes the pending guard field rather than none, so an unlock that is the first step
 		// after a branch point carries that branch's guard.
-		LTS<? extends TBPNode<REFERENCE>, REFERENCE> unlockTransition = LTSImpl.createInstance(unlockLabel, guard);
-		
-		return unlockTransition;
+		return LTSImpl.createInstance(unlockLabel, guard);
 	}
 	
 	@Override
@@ -483,23 +478,21 @@ public class LTSEncodingVisitor<REFERENCE extends Reference>
 	}
 	
 	private LTSSpecification<REFERENCE> visitSpecificationInternal(TBPSpecification<REFERENCE> node) {
-		LTSSpecification<REFERENCE> ltsSpecitifation = new LTSSpecification<REFERENCE>();
+		LTSSpecification<REFERENCE> ltsSpecification = new LTSSpecification<REFERENCE>();
 		
 		//First process all threads
 		for(TBPThreadContainerNode<REFERENCE> thread: node.getThreads()){
 			// Relies on the visit returning an LTSThread here; any other type fails with
 			// ClassCastException.
-			LTSThread<REFERENCE> temp = (LTSThread<REFERENCE>) thread.visit(this);
-			ltsSpecitifation.addThread(temp); 
+			ltsSpecification.addThread((LTSThread<REFERENCE>) thread.visit(this));
 		}
 		
 		//Then process all methods
 		for(TBPMethodDeclaration<REFERENCE> reaction: node.getReactions()){
-			LTSMethod<REFERENCE> temp = (LTSMethod<REFERENCE>) reaction.visit(this);
-			ltsSpecitifation.addMethod(temp);
+			ltsSpecification.addMethod((LTSMethod<REFERENCE>) reaction.visit(this));
 		}
 				
-		return ltsSpecitifation;
+		return ltsSpecification;
 	}
 	
 }
