@@ -25,7 +25,6 @@ import org.ow2.dsrg.fm.tbplib.ltsa.Observer;
 import org.ow2.dsrg.fm.tbplib.node.ParserResult;
 import org.ow2.dsrg.fm.tbplib.node.TBPSpecification;
 import org.ow2.dsrg.fm.tbplib.node.visitor.SymbolCollectingVisitor;
-import org.ow2.dsrg.fm.tbplib.node.visitor.TBPVisitor;
 import org.ow2.dsrg.fm.tbplib.parser.ParserFacade;
 import org.ow2.dsrg.fm.tbplib.reference.Reference;
 import org.ow2.dsrg.fm.tbplib.util.TransformationChain;
@@ -143,7 +142,7 @@ public class CheckArch {
 			// collect symbols
 			SymbolCollectingVisitor visitor = new SymbolCollectingVisitor(arch);
 			visitor.setComponent(c);
-			tbp.visit((TBPVisitor) visitor);
+			tbp.visit(visitor);
 
 		}
 
@@ -182,8 +181,7 @@ public class CheckArch {
 				throw new ArchParseException("Required interface "
 						+ fromTokens[0] + "." + fromTokens[1] + " not found");
 			}
-			String toComponentStr = toTokens[0];
-			Component toComponent = getComponent(toComponentStr);
+			Component toComponent = getComponent(toTokens[0]);
 
 			Interface providedIface = toComponent.getProvidedInterface(toTokens[1]);
 			if (providedIface == null) {

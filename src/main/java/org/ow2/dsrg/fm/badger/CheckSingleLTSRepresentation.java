@@ -74,10 +74,9 @@ public class CheckSingleLTSRepresentation {
 				.transformToLTS(tbpComp, tArch);
 
 		BadgerLog.logger.info("Transformation to Java");
-		BehaviorInterpreter interpreter = CheckingChain
+		return CheckingChain
 				.transformFromLTSToJava(ltsSpecification, provisions, tArch,
 						table);
-		return interpreter;
 	}
 
 	/**

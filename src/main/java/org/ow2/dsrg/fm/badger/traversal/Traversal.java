@@ -10,6 +10,7 @@ import org.ow2.dsrg.fm.badger.simulation.TBPPropertyViolationException;
 import org.ow2.dsrg.fm.badger.simulation.state.State;
 import org.ow2.dsrg.fm.badger.simulation.transition.BehaviorInterpreter;
 import org.ow2.dsrg.fm.badger.simulation.transition.Transition;
+import org.ow2.dsrg.fm.tbplib.event.EventCode;
 import org.ow2.dsrg.fm.tbplib.event.EventTable;
 
 public class Traversal {
@@ -104,7 +105,7 @@ public class Traversal {
 					}
 					
 					// Special event id marking a stopped transition
-					if (event == -9223372036854775805L) {
+					if (event == EventCode.STOPPED_TRANSITION) {
 						current = currentInfo.state; // just ignore this state, the next transition starts from the frame's state
 					} else {
 						// A state that was already seen, or a hash collision, is not pushed.

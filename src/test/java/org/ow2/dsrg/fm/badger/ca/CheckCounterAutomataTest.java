@@ -13,6 +13,7 @@ import org.ow2.dsrg.fm.badger.ca.statespace.LocationReference;
 import org.ow2.dsrg.fm.badger.ca.statespace.encoding.impl.PlainLocalStateEncoderFactoryImpl;
 import org.ow2.dsrg.fm.badger.ca.util.CAbsStructuresBuilder;
 import org.ow2.dsrg.fm.tbplib.architecture.Architecture;
+import org.ow2.dsrg.fm.tbplib.event.EventCode;
 import org.ow2.dsrg.fm.tbplib.event.EventTable;
 import org.ow2.dsrg.fm.tbplib.event.EventTableImpl;
 import org.ow2.dsrg.fm.tbplib.node.TBPSpecification;
@@ -65,11 +66,11 @@ public class CheckCounterAutomataTest {
         assertEquals(Transition.OutputSymbolDirection.Up, upA.getDirection());
         assertEquals(2, upA.getSymbol().getUpperLimit());
         assertNull(pa.getTransition(up.getTargetState(), callB));
-        Transition<LocationReference> down = pa.getTransition(up.getTargetState(), table.encodeMethodReturn(a, (byte) -1));
+        Transition<LocationReference> down = pa.getTransition(up.getTargetState(), table.encodeMethodReturn(a, EventCode.VOID_VALUE));
         assertEquals(pa.initialState(), down.getTargetState());
         assertEquals(Transition.OutputSymbolDirection.Down, down.getOutputSymbols().get(0).getDirection());
         assertEquals(upA.getSymbol(), down.getOutputSymbols().get(0).getSymbol());
         assertEquals(-1, pa.getTransition(pa.initialState(), callB).getOutputSymbols().get(0).getSymbol().getUpperLimit());
-        assertNull(pa.getTransition(pa.initialState(), table.encodeMethodReturn(b, (byte) -1)));
+        assertNull(pa.getTransition(pa.initialState(), table.encodeMethodReturn(b, EventCode.VOID_VALUE)));
     }
 }
