@@ -159,7 +159,7 @@ public class LTSAInlineHepler<R> {
             callCopy.getAssignments().add(new TBPAssignment<R>(local, new TBPValue<R>(caller.rename(call.getParameters().get(i++)))));
         }
         for (TBPVariableDefinition<R> local : declaration.getLocals()) {
-            fresh(m, (R) local.getName(), (EnumerationType) local.getType(), ((Constant) local.getInitialValue()).getCode(), callee);
+            fresh(m, local.getName(), (EnumerationType) local.getType(), ((Constant) local.getInitialValue()).getCode(), callee);
         }
         return callee;
     }

@@ -7,7 +7,6 @@ public class TBPAssignment<R> extends TBPNode<R> {
 
     private R idf;
 
-    @SuppressWarnings("unchecked")
     public TBPAssignment(R idf, TBPValue<R> value) {
         super(value);
         this.idf = idf;

@@ -6,7 +6,6 @@ import org.ow2.dsrg.fm.tbplib.node.visitor.TBPVisitor;
 /** Statements (a sequence of assignments) done in one step; no visitor method takes it. */
 public class TBPAtomic<R> extends TBPNode<R> {
 
-    @SuppressWarnings("unchecked")
     public TBPAtomic(TBPNode<R> child) {
         super(child);
     }

@@ -4,7 +4,6 @@ package org.ow2.dsrg.fm.tbplib.node;
 /** A node of two parts: a statement sequence or a binary provision operator. */
 public abstract class TBPBinaryNode<R> extends TBPNode<R> {
 
-    @SuppressWarnings("unchecked")
     protected TBPBinaryNode(TBPNode<R> left, TBPNode<R> right) {
         super(left, right);
     }

@@ -8,7 +8,6 @@ public class TBPIf<R> extends TBPNode<R> {
 
     private ITBPCondition<R> condition;
 
-    @SuppressWarnings("unchecked")
     public TBPIf(ITBPCondition<R> condition, TBPNode<R> thenBranch, TBPNode<R> elseBranch) {
         super(thenBranch);
         this.condition = condition;

@@ -5,11 +5,8 @@ import org.ow2.dsrg.fm.tbplib.node.visitor.TBPVisitor;
 
 public class TBPLimitedReentrancy<R> extends TBPNode<R> {
 
-    @SuppressWarnings("unchecked")
-
     private int limit;
 
-    @SuppressWarnings("unchecked")
     public TBPLimitedReentrancy(TBPNode<R> child, int limit) {
         super(child);
         this.limit = limit;

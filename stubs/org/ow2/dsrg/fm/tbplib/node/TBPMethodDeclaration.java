@@ -10,7 +10,6 @@ public class TBPMethodDeclaration<R> extends TBPNode<R> {
     private List<TBPVariableDefinition<R>> locals;
 
     /** Unresolved, the method is the string "iface.method"; resolved, the provided method. */
-    @SuppressWarnings("unchecked")
     public TBPMethodDeclaration(R method, List<TBPVariableDefinition<R>> locals, TBPNode<R> child) {
         super(child);
         this.method = method;

@@ -7,7 +7,6 @@ public class TBPProvisionContainerNode<R> extends TBPNode<R> {
 
     private String name;
 
-    @SuppressWarnings("unchecked")
     public TBPProvisionContainerNode(String name, TBPNode<R> child) {
         super(child);
         this.name = name;

@@ -7,7 +7,6 @@ public class TBPSync<R> extends TBPNode<R> {
 
     private R mutex;
 
-    @SuppressWarnings("unchecked")
     public TBPSync(R mutex, TBPNode<R> body) {
         super(body);
         this.mutex = mutex;

@@ -9,7 +9,6 @@ public class TBPThreadContainerNode<R> extends TBPNode<R> {
     private R name;
     private List<TBPVariableDefinition<R>> locals;
 
-    @SuppressWarnings("unchecked")
     public TBPThreadContainerNode(R name, List<TBPVariableDefinition<R>> locals, TBPNode<R> child) {
         super(child);
         this.name = name;

@@ -5,7 +5,6 @@ import org.ow2.dsrg.fm.tbplib.node.visitor.TBPVisitor;
 
 public class TBPUnlimitedReentrancy<R> extends TBPNode<R> {
 
-    @SuppressWarnings("unchecked")
     public TBPUnlimitedReentrancy(TBPNode<R> child) {
         super(child);
     }

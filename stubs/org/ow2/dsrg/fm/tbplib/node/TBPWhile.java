@@ -8,7 +8,6 @@ public class TBPWhile<R> extends TBPNode<R> {
 
     private ITBPCondition<R> condition;
 
-    @SuppressWarnings("unchecked")
     public TBPWhile(ITBPCondition<R> condition, TBPNode<R> body) {
         super(body);
         this.condition = condition;

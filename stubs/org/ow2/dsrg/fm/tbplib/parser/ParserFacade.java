@@ -18,7 +18,7 @@ import org.ow2.dsrg.fm.tbplib.reference.MethodCall;
 
 /**
  * Reads one component specification (a .tbp file) by recursive descent and checks the names
- * it uses. The language is the one of the project's notes on the parser replacement.
+ * it uses. The language is summarised in README.md ("Input language in short").
  */
 public class ParserFacade {
 

@@ -552,7 +552,7 @@ public class TransformationChain {
         private List<TBPVariableDefinition<Reference>> locals(List<TBPVariableDefinition<String>> defs) {
             List<TBPVariableDefinition<Reference>> result = new ArrayList<TBPVariableDefinition<Reference>>();
             for (TBPVariableDefinition<String> d : defs) {
-                Variable v = (Variable) method.getLocals().get(d.getName());
+                Variable v = method.getLocals().get(d.getName());
                 result.add(new TBPVariableDefinition<Reference>(v.getType(), v, v.getInitialValue()));
             }
             return result;
